@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.dorneria.videogetter.core.DownloadInfo;
 import com.dorneria.videogetter.core.DownloadTaskManager;
 import com.dorneria.videogetter.core.Downloader;
-import com.dorneria.videogetter.core.YoutubeDownloader3;
+import com.dorneria.videogetter.core.YoutubeDownloader2;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class YoutubeParseAsyncTask extends AsyncTask<String, Integer, List<Downl
 			return null;
 		
 		String url = params[0];
-		Downloader downloader = new YoutubeDownloader3();
+		Downloader downloader = new YoutubeDownloader2();
 		
 		// On any parse error the result stays null and nothing is queued.
 		try {
