@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -18,12 +20,15 @@ import com.dorneria.videogetter.core.DownloadTaskManager;
 import com.dorneria.videogetter.ui.BrowserActivity;
 import com.dorneria.videogetter.ui.DownloadProgressManager;
 import com.dorneria.videogetter.ui.FavoritesHelper;
+import com.dorneria.videogetter.ui.GuiUtil;
 import com.dorneria.videogetter.ui.MainActivity;
 import com.dorneria.videogetter.ui.Settings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -81,8 +86,24 @@ public class AppHost {
 		favorites.set(null, new ArrayList<Object>());
 	}
 
+	/** Runs what is due on the main looper, frames included. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/**
+	 * What the WebView tells the browser as it shows url, which draws nothing here: the page
+	 * starts, finishes, then loads each of the resources (videos load once they play).
+	 */
+	public static void showPage(String url, String... resources) {
+		WebView webView = GuiUtil.browserActivity.getWebView();
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, url, null);
+		client.onPageFinished(webView, url);
+		for (String resource : resources) {
+			client.onLoadResource(webView, resource);
+		}
+		idle();
 	}
 
 	/** Runs the main looper until condition holds, for at most 20 s. */
@@ -112,6 +133,7 @@ public class AppHost {
 				exchange.close();
 			});
 		}
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
