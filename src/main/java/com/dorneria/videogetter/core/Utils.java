@@ -55,7 +55,7 @@ public class Utils {
 
 	public static final String[] ANDROID_RESERVIED_CHARS = { "|", "\\", "?", "*", "<", "\"", ":", ">" };
 
-	public static final String[] VIDEO_FORMAT = { "mp4", "flv", "f4v", "3gp", "webm", "avi", "mts", "wmv", "mov", ".mpeg" };
+	public static final String[] VIDEO_FORMAT = { "mp4", "flv", "f4v", "3gp", "webm", "avi", "mts", "wmv", "mov", "mpeg" };
 
 	public static String getHTML(URL url) throws Exception {
 
