@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.GridView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -89,6 +90,13 @@ public class AppHost {
 	/** Runs what is due on the main looper, frames included. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** A tap on the main screen's tab at position. */
+	public static void clickTab(MainActivity main, int position) {
+		GridView tabBar = (GridView) main.findViewById(R.id.gridView1);
+		tabBar.performItemClick(tabBar.getChildAt(position), position, position);
+		idle();
 	}
 
 	/**

@@ -164,7 +164,8 @@ public class MainActivity extends ActivityGroup {
 
 	/**
 	 * Asks the store whether the premium item is paid. Paid: premium is turned on and saved, the
-	 * sites unlock and the ad goes. Unpaid: the app says so and stays free.
+	 * sites unlock, the ad goes and the tab shown is built again for premium. Unpaid: the app says
+	 * so and stays free.
 	 */
 	public void purchaseInAppProduct() {
 		try {

@@ -1,5 +1,6 @@
 package com.dorneria.videogetter.ui;
 
+import static com.dorneria.videogetter.AppHost.clickTab;
 import static com.dorneria.videogetter.AppHost.idle;
 import static com.dorneria.videogetter.AppHost.serve;
 import static com.dorneria.videogetter.AppHost.showPage;
@@ -287,12 +288,6 @@ public class BrowseAndDownloadTest {
 		addressBar.setText(text);
 		addressBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		addressBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static void clickTab(MainActivity main, int position) {
-		GridView tabBar = (GridView) main.findViewById(R.id.gridView1);
-		tabBar.performItemClick(tabBar.getChildAt(position), position, position);
-		idle();
 	}
 
 	private static int downloadCount(MainActivity main) {

@@ -1,5 +1,6 @@
 package com.dorneria.videogetter.ui;
 
+import static com.dorneria.videogetter.AppHost.clickTab;
 import static com.dorneria.videogetter.AppHost.idle;
 import static com.dorneria.videogetter.AppHost.serve;
 import static com.dorneria.videogetter.AppHost.showPage;
@@ -339,12 +340,6 @@ public class ScreensTest {
 			out.write(new byte[length]);
 		}
 		file.setLastModified(System.currentTimeMillis() - 100000 + modified);
-	}
-
-	private static void clickTab(MainActivity main, int position) {
-		GridView tabBar = (GridView) main.findViewById(R.id.gridView1);
-		tabBar.performItemClick(tabBar.getChildAt(position), position, position);
-		idle();
 	}
 
 	private static void clickRow(ListView list, int position) {
