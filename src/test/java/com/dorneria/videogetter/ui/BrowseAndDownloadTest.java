@@ -182,7 +182,8 @@ public class BrowseAndDownloadTest {
 
 		File kitten = new File(MainActivity.STORAGE_DIRECTORY, "kitten.mp4");
 		File webm = new File(MainActivity.STORAGE_DIRECTORY, "Cat Show2.webm");
-		waitFor(() -> kitten.exists() && webm.exists() && ShadowToast.shownToastCount() >= 2);
+		waitFor(() -> kitten.exists() && webm.exists() && ShadowToast.showedToast("Finished downloading kitten.mp4")
+				&& ShadowToast.showedToast("Finished downloading Cat Show2.webm"));
 		assertArrayEquals(VIDEO, Files.readAllBytes(kitten.toPath()));
 		assertArrayEquals(WEBM, Files.readAllBytes(webm.toPath()));
 		assertFalse(new File(MainActivity.STORAGE_DIRECTORY, "kitten.mp4.tmp").exists());
@@ -190,7 +191,6 @@ public class BrowseAndDownloadTest {
 		assertEquals(2, main.highLightPosition);
 		assertSame(GuiUtil.progressActivity.getWindow().getDecorView(),
 				((ViewGroup) GuiUtil.videoMasterActivity.findViewById(R.id.viewFillper)).getChildAt(0));
-		assertTrue(ShadowToast.showedToast("Finished downloading kitten.mp4"));
 	}
 
 	@Test
