@@ -238,7 +238,6 @@ public class BrowseAndDownloadTest {
 		DownloadProgressManager.addDownloadTask(other);
 		GuiUtil.progressActivity.notifyAdapterDataSetChanged();
 		idle();
-		progressList.performLongClick();
 		progressList.getOnItemLongClickListener().onItemLongClick(progressList, progressList.getChildAt(0), 0, 0);
 		ListView options = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		idle();
