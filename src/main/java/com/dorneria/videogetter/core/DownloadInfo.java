@@ -14,7 +14,7 @@ public class DownloadInfo {
 	private String quality;
 	private long contentLength;
 	private long progress = -1;
-	private boolean running;
+	private volatile boolean running;
 
 	public void setOrgfileUrl(String orgfileUrl) {
 		this.orgfileUrl = orgfileUrl;

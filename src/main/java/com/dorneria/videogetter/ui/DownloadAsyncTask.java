@@ -26,8 +26,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Downloads one DownloadInfo into a ".tmp" file under MainActivity.STORAGE_DIRECTORY. It repeats
- * attempts until progress reaches the content length or the task is cancelled, then renames the
- * file to its final name.
+ * attempts until progress reaches the content length, the task is cancelled or its running flag is
+ * cleared, then renames a complete file to its final name.
  */
 public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 	private static final String TAG = "DownloadAsyncTask";
@@ -59,7 +59,7 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 		String tmpFilePath = destFilePath + ".tmp";
 		// A failed attempt waits one second before the next try. An attempt that returns true is
 		// followed at once by another while progress is still short of the content length.
-		while (!this.isCancelled() && downloadTask.getProgress() < downloadTask.getContentLength()) {
+		while (!this.isCancelled() && downloadTask.isRunning() && downloadTask.getProgress() < downloadTask.getContentLength()) {
 			boolean ret = doDownloadWithHttpClient(urlStr, tmpFilePath);
 			if (!ret) {
 				try {
@@ -126,7 +126,7 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 			byte[] buff = new byte[512];
 			int readLen;
 			downloadTask.setContentLength(contentLen);
-			while (!this.isCancelled() 
+			while (!this.isCancelled() && downloadTask.isRunning()
 					&& (readLen = input.read(buff)) > 0
 					&& downloadedLen <= downloadTask.getContentLength()) {
 				output.write(buff, 0, readLen);
@@ -195,7 +195,7 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 				// Each attempt replaces the stored content length with the length reported for
 				// this response.
 				downloadTask.setContentLength(contentLen);
-				while (!this.isCancelled() 
+				while (!this.isCancelled() && downloadTask.isRunning()
 						&& (readLen = input.read(buff)) > 0
 						&& downloadedLen <= downloadTask.getContentLength()) {
 					output.write(buff, 0, readLen);

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import youtube.VideoInfoServer;
@@ -231,6 +232,12 @@ public class BrowseAndDownloadTest {
 		idle();
 		assertEquals(0, progressRows());
 		assertEquals(0, progressList.getChildCount());
+		// the deleted download stops: the rest of the file arrives, but the part stays a .tmp
+		release.countDown();
+		waitFor(() -> ShadowLog.getLogsForTag("DownloadAsyncTask").stream().anyMatch(log -> "onPostExecute".equals(log.msg)));
+		assertFalse(new File(MainActivity.STORAGE_DIRECTORY, "slow.mp4").exists());
+		assertTrue(new File(MainActivity.STORAGE_DIRECTORY, "slow.mp4.tmp").exists());
+		assertFalse(ShadowToast.showedToast("Finished downloading slow.mp4"));
 
 		// a long press offers Delete, which removes the row
 		DownloadInfo other = new DownloadInfo();
