@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.dorneria.videogetter.R;
 import com.dorneria.videogetter.ui.MainActivity;
 
 /**
@@ -37,6 +38,7 @@ public class DownloadCompleteHandler extends Handler {
 		// Tapping the notification reopens MainActivity.
 		PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, 0, intent, 0);
 		Notification notification = new Notification();
+		notification.icon = R.drawable.icon_download;
 		notification.tickerText = "Finished downloading " + taskName;
 		notification.contentIntent = contentIntent;
 		mNotificationManager.notify(id++, notification);

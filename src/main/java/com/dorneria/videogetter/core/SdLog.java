@@ -33,19 +33,19 @@ public class SdLog {
 	}
 
 	public static void d(String tag, String msg) {
-		logService.i(tag, msg);
+		logService.d(tag, msg);
 	}
 
 	public static void d(String tag, Throwable t) {
-		logService.i(tag, t);
+		logService.d(tag, t);
 	}
 
 	public static void w(String tag, String msg) {
-		logService.i(tag, msg);
+		logService.w(tag, msg);
 	}
 
 	public static void w(String tag, Throwable t) {
-		logService.i(tag, t);
+		logService.w(tag, t);
 	}
 
 	public static void w(String tag, String msg, Throwable t) {

@@ -41,6 +41,10 @@ public class SpankwireDownloader implements Downloader {
 
 		in.close();
 
+		// A page without the video_url line holds no resource.
+		if (videoInfoLabel == null) {
+			throw new DownloadException("No resource found.");
+		}
 		// The URL is the first quoted string on the video_url line.
 		String orgURL = getURL(videoInfoLabel);
 		String url = formatURL(orgURL);
@@ -135,12 +139,13 @@ public class SpankwireDownloader implements Downloader {
 	}
 
 	private String getExtension(String url) {
-		int dotIdx = url.lastIndexOf(".");
 		int queMaskIdx = url.indexOf("?");
+		// without a query string the extension runs to the end
+		int endIdx = queMaskIdx > -1 ? queMaskIdx : url.length();
+		int dotIdx = url.lastIndexOf(".", endIdx);
 
-		// The extension lies between the last dot and the first '?', e.g. v.mp4?t=1 gives mp4; a
-		// URL without '?' makes substring throw.
-		return url.substring(dotIdx + 1, queMaskIdx);
+		// The extension lies between the last dot and the first '?', e.g. v.mp4?t=1.5 gives mp4.
+		return url.substring(dotIdx + 1, endIdx);
 	}
 
 	public String formatURL(String originalURL)

@@ -37,8 +37,10 @@ public class XnxxDownloader implements Downloader {
             }
         }
         br.close();
-        // If no line contains the embed marker, videoInfoRow is null and this call throws a
-        // NullPointerException.
+        // A page without the embed marker holds no resource.
+        if (videoInfoRow == null) {
+            throw new DownloadException("No resource found.");
+        }
         String orgURL = getOriginalURL(videoInfoRow);
         String url = formatURL(orgURL);
         String ext = getExtension(url);
@@ -74,8 +76,11 @@ public class XnxxDownloader implements Downloader {
         String suffix = "&amp;";
         int start = videoInfoRow.indexOf(prefix) + prefix.length();
         int end = videoInfoRow.indexOf(suffix, start);
-        // The value runs from "flv_url=" to the next "&amp;". The result is null when no "&amp;"
-        // follows.
+        // The value runs from "flv_url=" to the next "&amp;", or for the last parameter to the
+        // attribute's closing quote. The result is null when neither follows.
+        if (end < 0) {
+            end = videoInfoRow.indexOf("\"", start);
+        }
         return end > 0 && end > start ? videoInfoRow.substring(start, end) : null;
     }
 
@@ -93,9 +98,9 @@ public class XnxxDownloader implements Downloader {
     }
 
     private String getExtension(String url) {
-        // Example: "a/v.flv?e=1" has its last dot at 3 and "?" at 7, which gives "flv".
-        int lastDotIdx = url.lastIndexOf(".");
+        // Example: "a/v.flv?e=1.5" has "?" at 7 and its last dot before it at 3, which gives "flv".
         int queMaskIdx = url.indexOf("?");
+        int lastDotIdx = url.lastIndexOf(".", queMaskIdx > -1 ? queMaskIdx : url.length());
         // without a query string the extension runs to the end
         int endIdx = queMaskIdx > lastDotIdx ? queMaskIdx : url.length();
         return url.substring(lastDotIdx + 1, endIdx);

@@ -63,7 +63,7 @@ public class YoutubeDownloader implements Downloader {
 
     private void parseDocument(Document document, List<DownloadInfo> taskList) throws Exception {
         Elements elems = document.select("script");
-        String title = document.select("title").html();
+        String title = document.select("title").text();
         // Slashes are replaced so the title, used as a file name, cannot add directories.
         if (title.indexOf("/") > -1) {
             title = title.replaceAll("/", "_");

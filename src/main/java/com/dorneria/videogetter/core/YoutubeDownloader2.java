@@ -13,6 +13,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URI;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -178,6 +179,8 @@ public class YoutubeDownloader2 implements Downloader {
 				}				
 			}
 		}
+		// Closes the attempt's connections, with a response left unread among them.
+		httpclient.getConnectionManager().shutdown();
 		return urlList;
 	}
 	
@@ -359,7 +362,12 @@ public class YoutubeDownloader2 implements Downloader {
 	{
 		URL u = new URL(url);
 		URLConnection conn = u.openConnection();
-		return conn.getContentLength();
+		int length = conn.getContentLength();
+		// Only the length is wanted: the connection goes without its body.
+		if (conn instanceof HttpURLConnection) {
+			((HttpURLConnection) conn).disconnect();
+		}
+		return length;
 	}
 
 	public String getVideoId(String url) {

@@ -7,6 +7,7 @@ import static com.dorneria.videogetter.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,15 @@ public class PublicCallsTest {
 		List<String> xnxxTasks = Arrays.asList("http://x.test/v/clip.flv?e=1 Cats_Dogs.flv");
 		assertEquals(xnxxTasks, tasks(new XnxxDownloader().parseHTML(xnxx)));
 		assertEquals(xnxxTasks, tasks(new XnxxDownloader().parseURL(url(server, "/xnxx"))));
+		// the video URL as the last parameter, with a dot in its query
+		assertEquals(Arrays.asList("http://x.test/v/clip.flv?v=1.5 Cats.flv"), tasks(new XnxxDownloader().parseHTML(
+				"<title>Cats</title>\n<embed id=\"flash-player-embed\" flashvars=\"id=1&amp;flv_url=" + twice("http://x.test/v/clip.flv?v=1.5") + "\">\n")));
 
 		List<String> spankTasks = Arrays.asList("http://s.test/v/movie.mp4?key=1 Spank Cats.mp4");
 		assertEquals(spankTasks, tasks(new SpankwireDownloader().parseHTML(spankwire)));
 		assertEquals(spankTasks, tasks(new SpankwireDownloader().parseURL(url(server, "/spankwire"))));
+		assertEquals(Arrays.asList("http://s.test/v/movie.mp4 Cats.mp4"), tasks(new SpankwireDownloader().parseHTML(
+				"<title>Cats</title>\nflashvars.video_url = \"" + twice("http://s.test/v/movie.mp4") + "\";\n")));
 		assertEquals("http://www.spankwire.com/My-Cat-Clip/video12345",
 				new SpankwireDownloader().convert2PcURL("http://mobile.spankwire.com/video/show/title/my_cat_clip/id/12345"));
 		assertEquals(url(server, "/spankwire"), new SpankwireDownloader().convert2PcURL(url(server, "/spankwire")));
@@ -152,6 +158,8 @@ public class PublicCallsTest {
 		assertTrue(tickers.contains("Finished downloading dogs.flv"));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+		// without a small icon the system refuses a notification
+		assertNotEquals(0, notifications.get(0).icon);
 	}
 
 	@Test
