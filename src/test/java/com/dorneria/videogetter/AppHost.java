@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Does the device's part for the app: a fresh process, the store's billing service handed to the
@@ -101,17 +102,27 @@ public class AppHost {
 
 	/**
 	 * What the WebView tells the browser as it shows url, which draws nothing here: the page
-	 * starts, finishes, then loads each of the resources (videos load once they play).
+	 * starts, finishes, then loads each of the resources (videos load once they play, after the
+	 * browser has read the page's title).
 	 */
-	public static void showPage(String url, String... resources) {
+	public static void showPage(String url, String... resources) throws InterruptedException {
 		WebView webView = GuiUtil.browserActivity.getWebView();
 		WebViewClient client = shadowOf(webView).getWebViewClient();
+		long titled = titled(url);
 		client.onPageStarted(webView, url, null);
 		client.onPageFinished(webView, url);
+		if (!url.contains("youtube.com")) {
+			waitFor(() -> titled(url) > titled);
+		}
 		for (String resource : resources) {
 			client.onLoadResource(webView, resource);
 		}
 		idle();
+	}
+
+	/** How often the browser has named url's page. */
+	public static long titled(String url) {
+		return ShadowLog.getLogsForTag("BrowserActivity").stream().filter(log -> log.msg.endsWith(", url = " + url)).count();
 	}
 
 	/** Runs the main looper until condition holds, for at most 20 s. */

@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -133,8 +135,12 @@ public class BrowserActivity extends Activity {
 			}
 		});
 
-		webView.addJavascriptInterface(new MyJavascriptInterface(), "HTMLOUT");
-		webView.addJavascriptInterface(new GetUrlJavascriptInterface(), "URLOUT");
+		// Every page's scripts reach the objects added here. Before 5.0 (API 21) the WebView let them
+		// reach the whole app through getClass, so nothing is added there. URLOUT is not added: only
+		// a page's script would call it, and it let any page rewrite curURL.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webView.addJavascriptInterface(new MyJavascriptInterface(), "HTMLOUT");
+		}
 
 		webView.setWebViewClient(new InnerWebClient());
 		webView.setWebChromeClient(new MyWebChromeClient(this));
@@ -201,7 +207,10 @@ public class BrowserActivity extends Activity {
 			final KeyEvent event) {
 		boolean result = true;
 
-		if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+		// An IME action such as Go comes without a key event.
+		if (event == null && actionId != EditorInfo.IME_NULL) {
+			loadPage(v.getText().toString());
+		} else if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				String url = v.getText().toString();
 
@@ -263,13 +272,44 @@ public class BrowserActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Reads a finished page's title, then probes the page under it. A page whose title cannot be
+	 * read gets a new "Video_" title rather than the previous page's.
+	 */
+	class PageTitleAsyncTask extends AsyncTask<String, Integer, String> {
+		private String url;
+
+		@Override
+		protected String doInBackground(final String... params) {
+			url = params[0];
+			final String videoType = Utils.getVideoTypeFromURL(url);
+			return StringUtils.isEmpty(videoType) ? getPageTitle(url) : null;
+		}
+
+		@Override
+		protected void onPostExecute(final String orgTitle) {
+			title = orgTitle == null ? null : orgTitle.replace("/", "-");
+			if (StringUtils.isEmpty(title) || title.equals("null")) {
+				title = "Video_" + System.currentTimeMillis();
+			}
+			
+			new UrlParseAysncTask().execute(url, title);
+
+			Log.i(TAG, "onPageFinished, title = " + title + ", url = "
+					+ url);
+			new PageInfo(orgTitle, url);
+		}
+	}
+
 	class MyJavascriptInterface {
+		@JavascriptInterface
 		public void processHTML(final String html) {
 			BrowserActivity.html = html;
 		}
 	}
 
 	class GetUrlJavascriptInterface {
+		@JavascriptInterface
 		public void getURL(final String url) {
 			Log.d(TAG,	"GetUrlJavascriptInterface. url = " + url);
 			curURL = url;
@@ -315,31 +355,12 @@ public class BrowserActivity extends Activity {
 				if(url.contains(YOUTUBE)) {
 					new YoutubeParseAsyncTask().execute(url);
 				} else {
-					String orgTitle = null;
-					final String videoType = Utils.getVideoTypeFromURL(url);
-					if(StringUtils.isEmpty(videoType)) {
-						try {
-							final String encode = VideoSiteEnum.getCharset(url);
-							final String htmlSource = Utils.getHTML(new URL(url), encode);
-							title = Utils.getTitleFromSource(htmlSource, encode);
-							title = title.replace("/", "-");
-							orgTitle = title;
-						} catch (final Exception e) {
-							Log.e(TAG, e.getMessage(), e);
-						}
-					}
-					if (StringUtils.isEmpty(title) || title.equals("null")) {
-						title = "Video_" + System.currentTimeMillis();
-					}
-					
-					new UrlParseAysncTask().execute(url, title);
+					// The page is read for its title off the UI thread.
+					new PageTitleAsyncTask().execute(url);
 	
-					Log.i(TAG, "onPageFinished, title = " + title + ", url = "
-							+ url);
 					webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 	
 					final String pageURL = url;
-					new PageInfo(orgTitle, pageURL);
 					if (favoriteHelper.isFavorite(pageURL)) {
 						isFavorite = true;
 						favoriteBtn.setBackgroundResource(R.drawable.favorites_color);
@@ -364,7 +385,12 @@ public class BrowserActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		webView.goBack();
+		// Without page history, Back is the main screen's.
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			getParent().onBackPressed();
+		}
 	}
 
 	public WebView getWebView() {

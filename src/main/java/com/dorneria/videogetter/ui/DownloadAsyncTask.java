@@ -3,6 +3,7 @@ package com.dorneria.videogetter.ui;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.webkit.CookieManager;
 import android.widget.Toast;
 
 import com.dorneria.videogetter.R;
@@ -20,17 +21,21 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Downloads one DownloadInfo into a ".tmp" file under MainActivity.STORAGE_DIRECTORY. It repeats
- * attempts until progress reaches the content length, the task is cancelled or its running flag is
- * cleared, then renames a complete file to its final name.
+ * attempts until progress reaches the content length (for an unknown length, -1, until an answer
+ * is read to its end), the task is cancelled or its running flag is cleared, then renames a
+ * complete file to its final name.
  */
 public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 	private static final String TAG = "DownloadAsyncTask";
+	/** doInBackground's result for a task that leaves the progress list. */
+	private static final long DONE = 1L;
 	private DownloadInfo downloadTask;
 
 	@Override
@@ -43,9 +48,8 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 				+ ", contentLength = " + downloadTask.getContentLength() 
 				+ ", progress = " + downloadTask.getProgress() 
 				+ ", urlStr=" + urlStr);
-		// The task is registered before the path check, so the rejection branch below has to
-		// remove it again.
-		DownloadProgressManager.addDownloadTask(downloadTask);
+		// The task was registered by MainActivity.doDownload, on the UI thread that the progress
+		// list reads it from, so the rejection branch below has it removed again in onPostExecute.
 		// Reserved characters are stripped before the containment check, so the check sees the
 		// path that is actually written.
 		destFilePath = Utils.removeAndroidReservedChars(destFilePath);
@@ -53,13 +57,13 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 		if (!isInsideDirectory(String.valueOf(MainActivity.STORAGE_DIRECTORY), destFilePath)) {
 			Log.d(TAG, "doInBackground end. destination outside storage directory. filename = " + downloadTask.getDestFileName());
 			downloadTask.setRunning(false);
-			DownloadProgressManager.removeDownloadTask(downloadTask);
-			return 0L;
+			return DONE;
 		}
 		String tmpFilePath = destFilePath + ".tmp";
 		// A failed attempt waits one second before the next try. An attempt that returns true is
 		// followed at once by another while progress is still short of the content length.
-		while (!this.isCancelled() && downloadTask.isRunning() && downloadTask.getProgress() < downloadTask.getContentLength()) {
+		while (!this.isCancelled() && downloadTask.isRunning()
+				&& (downloadTask.getContentLength() < 0 || downloadTask.getProgress() < downloadTask.getContentLength())) {
 			boolean ret = doDownloadWithHttpClient(urlStr, tmpFilePath);
 			if (!ret) {
 				try {
@@ -71,12 +75,12 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 		}
 		Log.d(TAG, "doInBackground end. progress = " + downloadTask.getProgress() + "/" + downloadTask.getContentLength() + ". filename = " + downloadTask.getDestFileName());
 		downloadTask.setRunning(false);
-		// Only a complete download is unregistered and renamed. After a cancel, the task stays in
-		// DownloadProgressManager and the .tmp file is kept.
-		if (downloadTask.getProgress() >= downloadTask.getContentLength()) {
-			DownloadProgressManager.removeDownloadTask(downloadTask);
+		// Only a complete download is unregistered (in onPostExecute) and renamed. After a cancel,
+		// the task stays in DownloadProgressManager and the .tmp file is kept.
+		if (downloadTask.getContentLength() >= 0 && downloadTask.getProgress() >= downloadTask.getContentLength()) {
 			File tmpFile = new File(tmpFilePath);
 			tmpFile.renameTo(new File(destFilePath));
+			return DONE;
 		}
 		return 0L;
 	}
@@ -169,41 +173,58 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 		OutputStream output = null;
 		int progressPercent = 0;
 		HttpGet httpGet = null;
+		HttpClient httpClient = null;
 		
 		long downloadedLen = downloadTask.getProgress();
 		long rangeBegin = 0L;
+		// Bytes count from 0, so the first byte still missing is the one at downloadedLen.
 		if (downloadedLen > 0L) {
-			rangeBegin = downloadedLen + 1;
+			rangeBegin = downloadedLen;
 		}
 		try {
 			httpGet = new HttpGet(urlStr);
 			httpGet.setHeader("Range", "bytes="+ rangeBegin + "-");
-			httpGet.setHeader("Cookie", BrowserActivity.getCurCookie());
+			httpGet.setHeader("Cookie", CookieManager.getInstance().getCookie(urlStr));
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpGet);
 			int statusCode = response.getStatusLine().getStatusCode();
 			Log.d(TAG, "statusCode = " + statusCode);
 			HttpEntity entity = response.getEntity();
-			if (entity != null && statusCode >= 200) {
+			// An error status brings no part of the file: the attempt fails and is tried again.
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+				return false;
+			}
+			if (entity != null) {
 				long contentLen = entity.getContentLength();
 				input = entity.getContent();
-				// Append mode lets a retry extend the partial .tmp file instead of overwriting it.
-				output = new FileOutputStream(destFilePath, true);
+				// Only a partial answer (206) continues the .tmp file. A full one, as from a server
+				// that ignores the range, starts it again.
+				boolean resumed = statusCode == HttpStatus.SC_PARTIAL_CONTENT && downloadedLen > 0L;
+				if (!resumed) {
+					downloadedLen = 0L;
+				}
+				output = new FileOutputStream(destFilePath, resumed);
 				byte[] buff = new byte[512];
-				int readLen;
-				// Each attempt replaces the stored content length with the length reported for
-				// this response.
-				downloadTask.setContentLength(contentLen);
+				int readLen = 0;
+				// The stored content length is the whole file's, while a partial answer's length
+				// counts only the rest. An unknown length (-1) is stored as it is.
+				downloadTask.setContentLength(contentLen < 0 ? contentLen : downloadedLen + contentLen);
 				while (!this.isCancelled() && downloadTask.isRunning()
 						&& (readLen = input.read(buff)) > 0
-						&& downloadedLen <= downloadTask.getContentLength()) {
+						&& (contentLen < 0 || downloadedLen <= downloadTask.getContentLength())) {
 					output.write(buff, 0, readLen);
 					downloadedLen += readLen;
 					downloadTask.setProgress(downloadedLen);
 					// For example, 1048576 of 2097152 bytes gives 50. The long multiplication
-					// avoids int overflow.
-					progressPercent = (int) (100L * downloadedLen / downloadTask.getContentLength());
+					// avoids int overflow. An unknown length shows 0 until the end.
+					progressPercent = contentLen < 0 ? 0 : (int) (100L * downloadedLen / downloadTask.getContentLength());
+					publishProgress(progressPercent);
+				}
+				// An answer of unknown length is whole once read to its end (-1).
+				if (contentLen < 0 && readLen < 0) {
+					downloadTask.setContentLength(downloadedLen);
+					progressPercent = 100;
 					publishProgress(progressPercent);
 				}
 				output.flush();
@@ -216,11 +237,16 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 		}
 		catch(Exception e) {
 			Log.d(TAG, e.getMessage(), e);
+			if (httpGet != null) {
+				httpGet.abort();
+			}
 		}
 		finally {
 			// The last percentage is published even after an exception, so the progress list still
-			// refreshes.
-			publishProgress(progressPercent);
+			// refreshes. 100 was published already, with the finished toast, and is not repeated.
+			if (progressPercent < 100) {
+				publishProgress(progressPercent);
+			}
 			if (input != null) {
 				try {
 					input.close();
@@ -235,6 +261,10 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 				} catch (IOException e) {
 					SdLog.e(TAG, e.getMessage(), e);
 				}
+			}
+			// The attempt's client goes with its connections.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return false;
@@ -267,5 +297,11 @@ public class DownloadAsyncTask extends AsyncTask<DownloadInfo, Integer, Long> {
 	protected void onPostExecute(Long result) {
 		super.onPostExecute(result);
 		Log.d(TAG, "onPostExecute");
+		if (result == DONE) {
+			DownloadProgressManager.removeDownloadTask(downloadTask);
+			if (GuiUtil.progressActivity != null) {
+				GuiUtil.progressActivity.notifyAdapterDataSetChanged();
+			}
+		}
 	}
 }

@@ -168,35 +168,30 @@ public class DownloadConfrimHandler extends Handler {
 	}
     
     /**
-     * Maps each row to its list entry through the position the adapter wrote into the index view.
-     * Only rows currently laid out are examined, since getChildCount counts only visible children.
+     * Reads each entry's check and file name from the adapter, which keeps them for rows scrolled
+     * out of sight too. Nothing starts while a checked entry is already downloading.
      */
     private void checkSelectedResources_2(AlertDialog dialog, ListView downloadResourceListView) {
     	int checkedCount = 0;
+    	ArrayList<Integer> checkedPositions = new ArrayList<Integer>();
     	listAdapter.notifyDataSetChanged();
-    	for (int i = 0; i < downloadResourceListView.getChildCount(); i ++) {
-    		LinearLayout layout = (LinearLayout)downloadResourceListView.getChildAt(i);
-    		if (layout != null) {
-    			CheckBox checkBox = (CheckBox)layout.getChildAt(0);
-    			EditText fieNameField = (EditText)layout.getChildAt(1);
-    			// Relies on the row layout's child order: checkbox at 0, file name at 1, index at
-    			// 4. Reordering download_resource_item breaks these casts.
-    			TextView indexView = (TextView)layout.getChildAt(4);
-    			String fileName = fieNameField.getText().toString();
-    			int inedex = Integer.parseInt(indexView.getText().toString());
-    			if (checkBox.isChecked()) {
-    				DownloadInfo downloadTask = (DownloadInfo) DownloadTaskManager.getDownloadTaskList().get(inedex);
-    				if (DownloadProgressManager.contains(downloadTask.getSrcfileUrl())) {
-    					GuiUtil.showDialog(GuiUtil.mainActivity, R.string.title_warning, R.string.warn_resouce_downloading);
-    					return;
-    				}
-    				// Progress is reset to zero so the download starts from the beginning.
-    				downloadTask.setProgress(0L);
-    				downloadTask.setDestFileName(fileName);
-    				mainActivity.doDownload(downloadTask);
-    				checkedCount ++;
+    	for (int i = 0; i < listAdapter.getCount(); i ++) {
+    		if (listAdapter.isChecked(i)) {
+    			DownloadInfo downloadTask = (DownloadInfo) listAdapter.getItem(i);
+    			if (DownloadProgressManager.contains(downloadTask.getSrcfileUrl())) {
+    				GuiUtil.showDialog(GuiUtil.mainActivity, R.string.title_warning, R.string.warn_resouce_downloading);
+    				return;
     			}
+    			checkedPositions.add(i);
     		}
+    	}
+    	for (int i : checkedPositions) {
+    		DownloadInfo downloadTask = (DownloadInfo) listAdapter.getItem(i);
+    		// Progress is reset to zero so the download starts from the beginning.
+    		downloadTask.setProgress(0L);
+    		downloadTask.setDestFileName(listAdapter.getFileName(i));
+    		mainActivity.doDownload(downloadTask);
+    		checkedCount ++;
     	}
     	if (checkedCount <= 0) {
     		GuiUtil.showDialog(GuiUtil.mainActivity, R.string.title_warning, R.string.err_resouce_not_checked);

@@ -1,10 +1,13 @@
 package com.dorneria.videogetter.ui;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,18 +20,31 @@ import java.util.List;
 
 /**
  * Rows for the download dialog: checkbox, editable file name, format, size and the row's list
- * position.
+ * position. Checks and edited names are kept per position, so they outlast the row views, which
+ * the list recycles as it scrolls.
  */
 public class DownloadableResourceListAdapter extends BaseAdapter {
 	private static final int DISPLAY_FILENAME_LENGTH = 25;
 	private LayoutInflater inflater;
 	private MainActivity context;
 	private List<DownloadInfo> downloadTaskList;
+	private boolean[] checkedArray;
+	private String[] fileNameArray;
 	
 	public DownloadableResourceListAdapter(MainActivity context, List<DownloadInfo> downloadTaskList) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.downloadTaskList = downloadTaskList;
+		checkedArray = new boolean[downloadTaskList.size()];
+		fileNameArray = new String[downloadTaskList.size()];
+	}
+
+	public boolean isChecked(int position) {
+		return checkedArray[position];
+	}
+
+	public String getFileName(int position) {
+		return fileNameArray[position];
 	}
 	
 	@Override
@@ -60,8 +76,29 @@ public class DownloadableResourceListAdapter extends BaseAdapter {
 			foramtTextView.setTag("format");
 			TextView sizeTextView = (TextView) convertView.findViewById(R.id.sizeTextView);
 			sizeTextView.setTag("size");
-			TextView indexTextView = (TextView) convertView.findViewById(R.id.indexTextView);
+			final TextView indexTextView = (TextView) convertView.findViewById(R.id.indexTextView);
 			indexTextView.setTag("index");
+			// Both listeners store under the position that the row shows now.
+			cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					checkedArray[Integer.parseInt(indexTextView.getText().toString())] = isChecked;
+				}
+			});
+			textfield.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					fileNameArray[Integer.parseInt(indexTextView.getText().toString())] = s.toString();
+				}
+			});
 		}
 		
 		final CheckBox checkBox = (CheckBox) convertView.findViewWithTag("checkBox");
@@ -74,18 +111,18 @@ public class DownloadableResourceListAdapter extends BaseAdapter {
 		// With a null task, a recycled row keeps showing its previous values.
 		if (task != null) {
 			String destFileName = task.getDestFileName();
+			// The position is stored as text so DownloadConfrimHandler can map a checked row back
+			// to its list entry, and first, since the listeners read it.
+			indexTextView.setText(String.valueOf(position));
             
-			fieNameField.setText(destFileName);
+			fieNameField.setText(fileNameArray[position] != null ? fileNameArray[position] : destFileName);
+			checkBox.setChecked(checkedArray[position]);
 			
 			String extension = StringUtils.getExtension(destFileName); 
 			foramtTextView.setText(extension);
 			
 			String sizeStr = Utils.formatSize(task.getContentLength());
 			sizeTextView.setText(sizeStr);
-			
-			// The position is stored as text so DownloadConfrimHandler can map a checked row back
-			// to its list entry.
-			indexTextView.setText(String.valueOf(position));
 		}
 		
 		return convertView;

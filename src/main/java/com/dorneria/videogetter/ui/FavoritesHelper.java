@@ -48,6 +48,7 @@ public class FavoritesHelper {
 	
 	private static void readFavorites() {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
 			if (!MainActivity.STORAGE_DIRECTORY.exists()) {
 				 boolean ret = MainActivity.STORAGE_DIRECTORY.mkdirs();
@@ -62,7 +63,8 @@ public class FavoritesHelper {
 				// read throws at the stream header, is logged, and leaves the list empty.
 				inputFile.createNewFile();
 			} else {
-				ois = new ObjectInputStream(new FileInputStream(inputFile)) {
+				fis = new FileInputStream(inputFile);
+				ois = new ObjectInputStream(fis) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 						String name = desc.getName();
@@ -96,6 +98,13 @@ public class FavoritesHelper {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (Exception e1) {
+					Log.e(TAG, e1.getLocalizedMessage(), e1);
+				}
+			} else if (fis != null) {
+				// The stream header could not be read, so only the file is open.
+				try {
+					fis.close();
 				} catch (Exception e1) {
 					Log.e(TAG, e1.getLocalizedMessage(), e1);
 				}

@@ -42,22 +42,22 @@ public class HelpMenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// set font color, on every call, since rows are reused for other positions
+		int fontColor;
+		int borderColor;
+		if (position == 0) {
+			fontColor = BLUE_COLOR;
+			borderColor = BLUE_COLOR;
+		} else {
+			fontColor = GRAY_COLOR;
+			borderColor = GRAY_COLOR;
+		}
+		
 		if (convertView == null) {
 			LinearLayout ll = new LinearLayout(context);
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.setPadding(0, 0, 0, 0);
 			convertView = ll;
-		
-			// set font color
-			int fontColor;
-			int borderColor;
-			if (position == 0) {
-				fontColor = BLUE_COLOR;
-				borderColor = BLUE_COLOR;
-			} else {
-				fontColor = GRAY_COLOR;
-				borderColor = GRAY_COLOR;
-			}
 			
 			// create title view
 			TextView tv = new TextView(context);
@@ -67,20 +67,20 @@ public class HelpMenuAdapter extends BaseAdapter {
 			tv.setLayoutParams(lp);
 			// The tag lets getView find the title again in recycled rows via findViewWithTag.
 			tv.setTag("text");
-			tv.setTextColor(fontColor);		
 			ll.addView(tv);
 			
 			// create border
 			View v = new View(context);
 			LinearLayout.LayoutParams vl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,6);			
 			v.setLayoutParams(vl);
-			//set border
-			v.setBackgroundColor(borderColor);
 			ll.addView(v);
 		} 
 		
 		TextView tv = (TextView)convertView.findViewWithTag("text");
 		tv.setText(titles[position]);
+		tv.setTextColor(fontColor);
+		//set border
+		((LinearLayout) convertView).getChildAt(1).setBackgroundColor(borderColor);
 			
 		return convertView;
 	}

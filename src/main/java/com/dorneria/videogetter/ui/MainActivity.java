@@ -157,8 +157,13 @@ public class MainActivity extends ActivityGroup {
 		updateDownloadResourceCount();
 	}
 
+	/** The task joins the progress list here, on the UI thread that the list is read from. */
 	public void doDownload(DownloadInfo downloadTask) {
 		downloadTask.setRunning(true);
+		DownloadProgressManager.addDownloadTask(downloadTask);
+		if (GuiUtil.progressActivity != null) {
+			GuiUtil.progressActivity.notifyAdapterDataSetChanged();
+		}
 		new DownloadAsyncTask().execute(downloadTask);
 	}
 

@@ -76,6 +76,10 @@ public class ProgressActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A newer progress screen may have taken the place already.
+        if (GuiUtil.progressActivity == this) {
+            GuiUtil.progressActivity = null;
+        }
         Log.i(TAG, "destroy");
     }
 

@@ -141,6 +141,13 @@ class ProgressListAdapter extends BaseAdapter {
                 isDialogShown = false;
             }
         });
+        // Back or a touch outside closes the dialog without either button.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                deleteBtn.setClickable(true);
+                isDialogShown = false;
+            }
+        });
         // Set before show() so touches that arrive while the dialog is appearing are ignored.
         isDialogShown = true;
         builder.show();

@@ -52,7 +52,7 @@ class ProgressOnLongClickListener implements AdapterView.OnItemLongClickListener
             downloadInfo.setRunning(false);
             DownloadProgressManager.removeDownloadTask(downloadInfo);
             progressActivity.notifyAdapterDataSetChanged();
-            dialog.hide();
+            dialog.dismiss();
         }
     });
 

@@ -33,8 +33,8 @@ class ProgressUpdateHandler extends Handler {
             String destFileName = (String) msg.obj;
             int childCount = listView.getChildCount();
 
-            // getChildAt counts only rows that have views, so this gives null for rows off screen.
-            LinearLayout layout = (LinearLayout) listView.getChildAt(position);
+            // getChildAt counts from the first visible row and gives null for rows off screen.
+            LinearLayout layout = (LinearLayout) listView.getChildAt(position - listView.getFirstVisiblePosition());
 
             if (layout != null) {
                 // Expects the row layout to hold the name at child 0 and the bar at child 1.

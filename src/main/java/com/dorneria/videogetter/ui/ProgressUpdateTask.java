@@ -14,7 +14,7 @@ import java.util.List;
 class ProgressUpdateTask implements Runnable {
     private final static String TAG = "ProgressUpdateTask";
     private ProgressUpdateHandler progressUpdateHandler;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public boolean isRunning() {
         return running;

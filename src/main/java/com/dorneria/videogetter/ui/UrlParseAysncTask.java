@@ -9,6 +9,7 @@ import com.dorneria.videogetter.core.DownloadInfo;
 import com.dorneria.videogetter.core.DownloadTaskManager;
 import com.dorneria.videogetter.core.Utils;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Random;
@@ -29,6 +30,7 @@ public class UrlParseAysncTask extends AsyncTask<String, Integer, DownloadInfo> 
 		String url = params[0];
 		String title = params[1];
 		DownloadInfo downloadTask = null;
+		URLConnection conn = null;
 		int length;
 		Random r = new Random();
 		// The random number only ties together the log lines of one run.
@@ -36,14 +38,14 @@ public class UrlParseAysncTask extends AsyncTask<String, Integer, DownloadInfo> 
 		Log.d(TAG, "[" + ran + "]" + "doInBackground, url = " + url);
 		try {
 			
-			// The browser's cookies for the current page go with the request, and are recorded
-			// through setCurCookie.
-			String cookie = CookieManager.getInstance().getCookie(BrowserActivity.curURL);
+			// The browser's cookies for the resource's own site go with the request, and are
+			// recorded through setCurCookie.
+			String cookie = CookieManager.getInstance().getCookie(url);
 			
 			BrowserActivity.setCurCookie(cookie);
 			
 			URL myFileUrl = new URL(url);
-			URLConnection conn = myFileUrl.openConnection(); // 打开远程连接
+			conn = myFileUrl.openConnection(); // 打开远程连接
 			if (conn == null)
 				return downloadTask;
 			conn.addRequestProperty("Cookie", cookie);
@@ -86,7 +88,9 @@ public class UrlParseAysncTask extends AsyncTask<String, Integer, DownloadInfo> 
 			if (url.contains("youtube.com") && "mp4".equals(videoType)){
 				String newUrl = Utils.editYoutubeMp4URL(url);
 				URL myFileUrl2 = new URL(newUrl);
-				int length2 = myFileUrl2.openConnection().getContentLength();
+				URLConnection conn2 = myFileUrl2.openConnection();
+				int length2 = conn2.getContentLength();
+				disconnect(conn2);
 				Log.d(TAG, "[" + ran + "]doInBackground, edited url = " + newUrl);
 				Log.d(TAG, "[" + ran + "]doInBackground, edited content length = " + length2);
 				if (length2 > length){
@@ -113,9 +117,18 @@ public class UrlParseAysncTask extends AsyncTask<String, Integer, DownloadInfo> 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			downloadTask = null;
-		} 
+		} finally {
+			disconnect(conn);
+		}
 		
 		return downloadTask;
+	}
+
+	/** A probe reads headers only: its connection goes without the body. */
+	private static void disconnect(URLConnection conn) {
+		if (conn instanceof HttpURLConnection) {
+			((HttpURLConnection) conn).disconnect();
+		}
 	}
 
 	/**

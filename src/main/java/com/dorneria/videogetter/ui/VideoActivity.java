@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Lists video files in STORAGE_DIRECTORY, newest first. A tap plays a file, a long press offers
- * rename or delete, and a background task reloads the list every 3 seconds.
+ * rename or delete, and a background task reloads the list every 3 seconds until destroy.
  */
 public class VideoActivity extends Activity {
 	
@@ -42,6 +42,7 @@ public class VideoActivity extends Activity {
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private ListView listView;
     private VideoListAdapter historyListAdapter;
+    private VideoListRefreshAsyncTask refreshTask;
     
     
     /**
@@ -61,13 +62,14 @@ public class VideoActivity extends Activity {
 	    
 		TextView titleView = (TextView)this.findViewById(R.id.title);
 		// This one list instance is shared by the adapter and the refresh task. The task refills
-		// it in place, so the adapter sees each reload.
+		// it in place on the UI thread, so the adapter sees each reload.
 		final List<VideoInfo> videoInfoList = getVideoInfoList();
 		
 		historyListAdapter = new VideoListAdapter(VideoActivity.this, videoInfoList);
 		listView = (ListView) this.findViewById(R.id.historyList);
 		listView.setAdapter(historyListAdapter);
-		new VideoListRefreshAsyncTask().execute(videoInfoList, historyListAdapter, listView);  
+		refreshTask = new VideoListRefreshAsyncTask();
+		refreshTask.execute(videoInfoList, historyListAdapter, listView);  
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -115,16 +117,17 @@ public class VideoActivity extends Activity {
 					// 0 is rename and 1 is delete, matching the order of stringArray.
 					if (optionIndex == 0){ //rename
 						showRenameDialog(position, fileName, videoInfoList, historyListAdapter, listView);
-						optionDialog.hide();
+						optionDialog.dismiss();
 						
 					} else{ //delete
 						showDeleteDialog(position, fileName, videoInfoList, historyListAdapter, listView);
-						optionDialog.hide();
+						optionDialog.dismiss();
 					}
 				}
 			    });
          	 optionDialog.show();
-         	 return false;
+         	 // Consumed, so the release does not also play the file.
+         	 return true;
 			}
 			});
 			
@@ -146,10 +149,11 @@ public class VideoActivity extends Activity {
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String newName = editText.getText().toString();
-				rename(fileName, newName);
 				// The entry is updated in memory so the row shows the new name at once, before the
-				// next reload.
-				videoInfo.name = newName;
+				// next reload; a failed rename leaves the old name.
+				if (rename(fileName, newName)) {
+					videoInfo.name = newName;
+				}
 				historyListAdapter.notifyDataSetChanged();
 				listView.refreshDrawableState();
 			}
@@ -168,11 +172,11 @@ public class VideoActivity extends Activity {
 	/**
 	 * Both names are resolved inside STORAGE_DIRECTORY.
 	 */
-	private void rename(String oldName, String newName){
+	private boolean rename(String oldName, String newName){
 		File dir = MainActivity.STORAGE_DIRECTORY;
 		File oldFile = new File(dir, oldName);
 		File newFile = new File(dir, newName);
-		oldFile.renameTo(newFile);
+		return oldFile.renameTo(newFile);
 	}
 	
 	private void showDeleteDialog(final int position, final String fileName, final List<VideoInfo> videoInfoList, final VideoListAdapter historyListAdapter, final ListView listView){
@@ -198,7 +202,7 @@ public class VideoActivity extends Activity {
 	
 	/**
 	 * The row is removed even if the file was already gone, keeping the list in step with the
-	 * disk.
+	 * disk. It is found by name, since a reload may have moved it since the dialog opened.
 	 */
 	private void deleteFile(int position, String fileName, List<VideoInfo> videoInfoList, VideoListAdapter historyListAdapter, ListView listView){
 		File dir = MainActivity.STORAGE_DIRECTORY;
@@ -206,7 +210,12 @@ public class VideoActivity extends Activity {
 		if (file.exists()){
 			file.delete();
 		}
-		videoInfoList.remove(position);
+		for (int i = 0; i < videoInfoList.size(); i++) {
+			if (videoInfoList.get(i).name.equals(fileName)) {
+				videoInfoList.remove(i);
+				break;
+			}
+		}
 		historyListAdapter.notifyDataSetChanged();
 		listView.refreshDrawableState();
 	}
@@ -288,6 +297,15 @@ public class VideoActivity extends Activity {
 	
 	
 	/**
+	 * Ends the refresh task, which would otherwise hold this screen for good.
+	 */
+	@Override
+	protected void onDestroy() {
+		refreshTask.cancel(true);
+		super.onDestroy();
+	}
+
+	/**
 	 * Redraws the current list without reading the directory again.
 	 */
 	public void refreshVideoList(){
@@ -296,10 +314,12 @@ public class VideoActivity extends Activity {
 	}
 	
 	/**
-	 * Never finishes: reloads the list, publishes, then sleeps 3000 ms. An interrupt only cuts one
-	 * sleep short; the loop keeps going.
+	 * Until cancelled: reloads the list, publishes, then sleeps 3000 ms. The UI thread puts each
+	 * reload into the shared list, since the adapter reads that list there.
 	 */
 	class VideoListRefreshAsyncTask extends AsyncTask<Object, Integer, Long>{
+		private List<VideoInfo> videoInfoList;
+		private volatile List<VideoInfo> reloaded;
 		private VideoListAdapter historyListAdapter;
 		private ListView listView;
 		private static final String TAG = "VideoListRefreshAsyncTask";
@@ -307,28 +327,29 @@ public class VideoActivity extends Activity {
 		@Override
 		protected Long doInBackground(Object... params) {
 			// Expects params in the order list, adapter, list view.
-			List<VideoInfo> videoInfoList = (List<VideoInfo>) params[0];
+			videoInfoList = (List<VideoInfo>) params[0];
 			historyListAdapter = (VideoListAdapter)params[1];
 			listView = (ListView)params[2];
 			// Reload the file list every 3 seconds
-			while (true) {
-				List<VideoInfo> temp = getVideoInfoList();
-				videoInfoList.clear();
-				videoInfoList.addAll(temp);
+			while (!isCancelled()) {
+				reloaded = getVideoInfoList();
 				
 				publishProgress(0);
 				
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// cancelled
 				}
 			}
+			return null;
 		}
 		
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			// Runs on the UI thread, so the adapter is told about each background refill here.
+			// Runs on the UI thread, so the list is refilled and the adapter told here.
+			videoInfoList.clear();
+			videoInfoList.addAll(reloaded);
 			historyListAdapter.notifyDataSetChanged();
 			listView.refreshDrawableState();
 		}

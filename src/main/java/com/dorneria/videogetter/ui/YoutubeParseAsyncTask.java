@@ -13,6 +13,7 @@ import java.util.List;
  * Parses a YouTube URL into download entries and queues those not already queued.
  */
 public class YoutubeParseAsyncTask extends AsyncTask<String, Integer, List<DownloadInfo>> {
+	private Exception error;
 
 	@Override
 	protected List<DownloadInfo> doInBackground(String... params) {
@@ -24,11 +25,12 @@ public class YoutubeParseAsyncTask extends AsyncTask<String, Integer, List<Downl
 		String url = params[0];
 		Downloader downloader = new YoutubeDownloader2();
 		
-		// On any parse error the result stays null and nothing is queued.
+		// On any parse error the result stays null, nothing is queued and the error is shown.
 		try {
 			downloadTasks = downloader.parseURL(url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = e;
 		}
 		
 		return downloadTasks;
@@ -36,6 +38,9 @@ public class YoutubeParseAsyncTask extends AsyncTask<String, Integer, List<Downl
 
 	@Override
 	protected void onPostExecute(List<DownloadInfo> taskList) {
+		if (error != null) {
+			GuiUtil.showErrorDialog(GuiUtil.mainActivity, error.getMessage());
+		}
 		if (taskList != null) {
 			for(DownloadInfo task : taskList){
 				// Deduplicates by source URL; the count is refreshed once for each task added.

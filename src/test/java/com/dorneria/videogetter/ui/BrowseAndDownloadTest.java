@@ -10,16 +10,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,12 +36,17 @@ import com.dorneria.videogetter.AppHost;
 import com.dorneria.videogetter.R;
 import com.dorneria.videogetter.core.DownloadInfo;
 import com.dorneria.videogetter.core.DownloadTaskManager;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,10 +64,13 @@ public class BrowseAndDownloadTest {
 	private static final String PAGE = "<html>\n<head>\n<title>Cat Show</title>\n</head>\n<body>cats</body>\n</html>\n";
 	private static final byte[] VIDEO = bytes(600 * 1024, 1);
 	private static final byte[] WEBM = bytes(520 * 1024, 2);
+	private static final String[] ATTEMPTED = { "resume.mp4", "restart.mp4", "busy.mp4", "chunked.mp4" };
 
 	private final AppHost host = new AppHost();
 	private final HttpServer server;
 	private final CountDownLatch release = new CountDownLatch(1);
+	private final List<String> cookies = new CopyOnWriteArrayList<String>();
+	private final AtomicBoolean busy = new AtomicBoolean(true);
 
 	public BrowseAndDownloadTest() throws Exception {
 		server = serve("/page.html", "text/html", PAGE, "/other.html", "text/html", PAGE,
@@ -78,6 +91,53 @@ public class BrowseAndDownloadTest {
 			}
 			exchange.close();
 		});
+		// Waits for the test before it names the page, as a slow site does.
+		server.createContext("/slow.html", exchange -> {
+			boolean released = false;
+			try {
+				released = release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				// not released
+			}
+			byte[] page = ("<html>\n<title>" + (released ? "Released" : "Blocked") + "</title>\n</html>\n").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		// Notes the cookies that each request brings.
+		server.createContext("/seen.mp4", exchange -> {
+			cookies.add(String.valueOf(exchange.getRequestHeaders().get("Cookie")));
+			exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+			exchange.sendResponseHeaders(200, VIDEO.length);
+			exchange.getResponseBody().write(VIDEO);
+			exchange.close();
+		});
+		// Downloads that need more than one attempt. The first breaks off halfway; then resume.mp4
+		// sends the rest (206), restart.mp4 ignores the range and sends it all again, busy.mp4
+		// first answers 503, and chunked.mp4 sends no length.
+		HttpHandler attempts = exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			if (path.equals("/busy.mp4") && busy.getAndSet(false)) {
+				exchange.sendResponseHeaders(503, 4);
+				exchange.getResponseBody().write("busy".getBytes("UTF-8"));
+			} else if (path.equals("/chunked.mp4")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(VIDEO);
+			} else if (from > 0 && path.equals("/resume.mp4")) {
+				exchange.sendResponseHeaders(206, VIDEO.length - from);
+				exchange.getResponseBody().write(VIDEO, from, VIDEO.length - from);
+			} else {
+				exchange.sendResponseHeaders(200, VIDEO.length);
+				exchange.getResponseBody().write(VIDEO, 0, from > 0 || path.equals("/busy.mp4") ? VIDEO.length : VIDEO.length / 2);
+			}
+			// with bytes still owed, closing breaks the connection off
+			exchange.close();
+		};
+		for (String name : ATTEMPTED) {
+			server.createContext("/" + name, attempts);
+		}
 	}
 
 	@After
@@ -98,6 +158,12 @@ public class BrowseAndDownloadTest {
 		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 		type(addressBar, "   ");
 		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+		// the keyboard's Go key brings no key event
+		addressBar.setText(url(server, "/other.html"));
+		addressBar.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals(url(server, "/other.html"), shadowOf(webView).getLastLoadedUrl());
+		// a page's script finds no object that rewrites the browser's URL
+		assertNull(shadowOf(webView).getJavascriptInterface("URLOUT"));
 
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
 		type(addressBar, url(server, "/other.html"));
@@ -141,6 +207,27 @@ public class BrowseAndDownloadTest {
 		showPage(url(server, "/other.html"));
 		assertEquals(0, DownloadTaskManager.getDownloadTaskList().size());
 		waitFor(() -> downloadCount(main) == 0);
+
+		// the page's cookies stay with its own site
+		CookieManager.getInstance().setCookie(url(server, "/page.html"), "session=cats");
+		String elsewhere = url(server, "/seen.mp4").replace("127.0.0.1", "localhost");
+		showPage(url(server, "/page.html"), elsewhere);
+		waitFor(() -> DownloadTaskManager.contains(elsewhere));
+		assertEquals(1, cookies.size());
+		assertFalse(cookies.get(0).contains("cats"));
+
+		// the title is read without holding up the screen, and a page without one is not named
+		// after the page before it
+		WebView webView = GuiUtil.browserActivity.getWebView();
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, url(server, "/slow.html"), null);
+		client.onPageFinished(webView, url(server, "/slow.html"));
+		release.countDown();
+		waitFor(() -> AppHost.titled(url(server, "/slow.html")) == 1);
+		assertEquals("Released", BrowserActivity.title);
+		showPage(url(server, "/missing.html"), url(server, "/movie.mp4"));
+		waitFor(() -> DownloadTaskManager.getDownloadTaskList().size() == 1);
+		assertTrue(DownloadTaskManager.getDownloadTaskList().get(0).getDestFileName().startsWith("Video_"));
 	}
 
 	@Test
@@ -170,6 +257,24 @@ public class BrowseAndDownloadTest {
 	@Test
 	public void downloadCheckedVideosUnderEditedNames() throws Exception {
 		MainActivity main = host.start();
+		List<String> offThread = new CopyOnWriteArrayList<String>();
+		DownloadProgressManager.setDownloadTaskList(new ArrayList<DownloadInfo>() {
+			@Override
+			public boolean add(DownloadInfo info) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					offThread.add("add");
+				}
+				return super.add(info);
+			}
+
+			@Override
+			public boolean remove(Object info) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					offThread.add("remove");
+				}
+				return super.remove(info);
+			}
+		});
 		showPage(url(server, "/page.html"), url(server, "/movie.mp4"), url(server, "/clip"));
 		waitFor(() -> DownloadTaskManager.getDownloadTaskList().size() == 2);
 
@@ -187,6 +292,11 @@ public class BrowseAndDownloadTest {
 				&& ShadowToast.showedToast("Finished downloading Cat Show2.webm"));
 		assertArrayEquals(VIDEO, Files.readAllBytes(kitten.toPath()));
 		assertArrayEquals(WEBM, Files.readAllBytes(webm.toPath()));
+		waitFor(() -> ShadowLog.getLogsForTag("DownloadAsyncTask").stream().filter(log -> "onPostExecute".equals(log.msg)).count() == 2);
+		assertEquals(2, ShadowToast.shownToastCount());
+		// the progress list, which the UI thread lays out, changed only there
+		assertEquals(0, progressRows());
+		assertEquals("[]", offThread.toString());
 		assertFalse(new File(MainActivity.STORAGE_DIRECTORY, "kitten.mp4.tmp").exists());
 		assertFalse(dialog.isShowing());
 		assertEquals(2, main.highLightPosition);
@@ -228,6 +338,12 @@ public class BrowseAndDownloadTest {
 		idle();
 		assertEquals(1, progressRows());
 		deleteBtn.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		AlertDialog backed = ShadowAlertDialog.getLatestAlertDialog();
+		backed.onBackPressed();
+		idle();
+		assertEquals(1, progressRows());
+		deleteBtn.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertNotSame(backed, ShadowAlertDialog.getLatestAlertDialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, progressRows());
@@ -252,6 +368,54 @@ public class BrowseAndDownloadTest {
 		options.performItemClick(options.getChildAt(0), 0, 0);
 		idle();
 		assertEquals(0, progressRows());
+	}
+
+	@Test
+	public void checksAndNamesOutlastScrolling() throws Exception {
+		MainActivity main = host.start();
+		for (int i = 0; i < 20; i++) {
+			DownloadInfo info = new DownloadInfo();
+			info.setSrcfileUrl(url(server, "/movie.mp4?n=" + i));
+			info.setDestFileName("movie" + i + ".mp4");
+			info.setContentLength(VIDEO.length);
+			DownloadTaskManager.addDownloadTask(info);
+		}
+		AlertDialog dialog = openDownloadDialog(main);
+		ListView rows = (ListView) shadowOf(dialog).getView();
+		check(rows, "movie0.mp4", "first.mp4");
+		rows.setSelection(19);
+		idle();
+		assertEquals(19, rows.getLastVisiblePosition());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertFalse(dialog.isShowing());
+		assertEquals("first.mp4", DownloadTaskManager.getDownloadTaskList().get(0).getDestFileName());
+		for (int i = 1; i < 20; i++) {
+			assertEquals(-1, DownloadTaskManager.getDownloadTaskList().get(i).getProgress());
+		}
+		File first = new File(MainActivity.STORAGE_DIRECTORY, "first.mp4");
+		waitFor(first::exists);
+		assertArrayEquals(VIDEO, Files.readAllBytes(first.toPath()));
+	}
+
+	@Test
+	public void downloadsThatNeedMoreThanOneAttemptArriveWhole() throws Exception {
+		MainActivity main = host.start();
+		for (String name : ATTEMPTED) {
+			DownloadInfo info = new DownloadInfo();
+			info.setSrcfileUrl(url(server, "/" + name));
+			info.setDestFileName(name);
+			// the page's probe of chunked.mp4 found no length either
+			info.setContentLength(name.equals("chunked.mp4") ? -1 : VIDEO.length);
+			info.setProgress(0L);
+			main.doDownload(info);
+		}
+		for (String name : ATTEMPTED) {
+			File file = new File(MainActivity.STORAGE_DIRECTORY, name);
+			waitFor(file::exists);
+			assertArrayEquals(name, VIDEO, Files.readAllBytes(file.toPath()));
+		}
 	}
 
 	@Test

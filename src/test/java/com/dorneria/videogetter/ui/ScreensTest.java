@@ -18,8 +18,11 @@ import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +107,22 @@ public class ScreensTest {
 		idle();
 		assertFalse(new File(MainActivity.STORAGE_DIRECTORY, "renamed.mp4").exists());
 		assertEquals(Arrays.asList("later.3gp", "NEW.FLV"), names(list));
+
+		// a long press with the finger offers the options and plays nothing
+		View row = list.getChildAt(1);
+		int x = row.getWidth() / 2;
+		int y = row.getTop() + row.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// the screen's refresh ends with it
+		long refreshing = refreshTasks();
+		host.controller.pause().stop().destroy();
+		waitFor(() -> refreshTasks() == refreshing - 1);
 	}
 
 	@Test
@@ -314,6 +334,12 @@ public class ScreensTest {
 		Settings.save(main);
 		main = host.restart();
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.admobView)).getChildCount());
+	}
+
+	/** How many threads run a videos screen's refresh now. */
+	private static long refreshTasks() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().endsWith("VideoListRefreshAsyncTask"))).count();
 	}
 
 	/** The view with id on the screen shown in the main screen's content area. */
