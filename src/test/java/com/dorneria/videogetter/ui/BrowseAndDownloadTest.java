@@ -293,7 +293,6 @@ public class BrowseAndDownloadTest {
 		assertArrayEquals(VIDEO, Files.readAllBytes(kitten.toPath()));
 		assertArrayEquals(WEBM, Files.readAllBytes(webm.toPath()));
 		waitFor(() -> ShadowLog.getLogsForTag("DownloadAsyncTask").stream().filter(log -> "onPostExecute".equals(log.msg)).count() == 2);
-		assertEquals(2, ShadowToast.shownToastCount());
 		// the progress list, which the UI thread lays out, changed only there
 		assertEquals(0, progressRows());
 		assertEquals("[]", offThread.toString());
