@@ -147,7 +147,7 @@ public class BrowserActivity extends Activity {
 		addressBar.setOnEditorActionListener(new AddressBarListener(this));
 		freshBtn.setOnClickListener(new FreshBtnListener(this));
 
-		favoriteHelper = FavoritesHelper.getIntsatnce();
+		favoriteHelper = FavoritesHelper.getInstance();
 
 		Settings.load(this);
 		

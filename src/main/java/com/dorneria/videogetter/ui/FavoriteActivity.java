@@ -42,7 +42,7 @@ public class FavoriteActivity extends Activity {
         	public void onItemClick(AdapterView<?> parent, View content, int position, long id) {
         		// The adapter holds the same list object from FavoritesHelper, so position here
         		// indexes exactly the rows the adapter shows.
-        		FavoritesHelper helper = FavoritesHelper.getIntsatnce();
+        		FavoritesHelper helper = FavoritesHelper.getInstance();
         		List<PageInfo> favorites = helper.getFavorites();
         		PageInfo pageInfo = favorites.get(position);
         		
@@ -99,7 +99,7 @@ public class FavoriteActivity extends Activity {
 			mInflater = LayoutInflater.from(context);
 			resources = context.getResources();
 			
-			FavoritesHelper helper = FavoritesHelper.getIntsatnce();
+			FavoritesHelper helper = FavoritesHelper.getInstance();
 			favorites = helper.getFavorites();
 		}
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Process-wide singleton for the favorites list. The list is loaded from favorites.txt in
- * STORAGE_DIRECTORY on the first getIntsatnce call and written back by saveFavorites.
+ * STORAGE_DIRECTORY on the first getInstance call and written back by saveFavorites.
  */
 public class FavoritesHelper {
 	private static final String TAG = "FavoritesHelper";
@@ -35,7 +35,7 @@ public class FavoritesHelper {
 		
 	}
 
-	public synchronized static FavoritesHelper getIntsatnce() {
+	public synchronized static FavoritesHelper getInstance() {
 		if (instance == null) {
 			instance = new FavoritesHelper();			
 			// Loads only once, inside the synchronized getter, so concurrent first callers never

@@ -203,7 +203,7 @@ public class MainActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		Settings.save(this);
-		FavoritesHelper.getIntsatnce().saveFavorites();
+		FavoritesHelper.getInstance().saveFavorites();
 		unbindService(billingConnection);
 		super.onDestroy();
 	}

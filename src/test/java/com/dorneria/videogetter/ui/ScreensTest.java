@@ -134,16 +134,16 @@ public class ScreensTest {
 		View star = browser.findViewById(R.id.favoriteBtn);
 		showPage(url(server, "/dogs.html"));
 		star.performClick();
-		waitFor(() -> FavoritesHelper.getIntsatnce().getFavorites().size() == 1);
+		waitFor(() -> FavoritesHelper.getInstance().getFavorites().size() == 1);
 		showPage(url(server, "/cats.html"));
 		star.performClick();
-		waitFor(() -> FavoritesHelper.getIntsatnce().getFavorites().size() == 2);
+		waitFor(() -> FavoritesHelper.getInstance().getFavorites().size() == 2);
 		assertEquals(R.drawable.favorites_color, shadowOf(star.getBackground()).getCreatedFromResId());
 		star.performClick();
-		waitFor(() -> FavoritesHelper.getIntsatnce().getFavorites().size() == 1);
+		waitFor(() -> FavoritesHelper.getInstance().getFavorites().size() == 1);
 		assertEquals(R.drawable.favorites, shadowOf(star.getBackground()).getCreatedFromResId());
 		star.performClick();
-		waitFor(() -> FavoritesHelper.getIntsatnce().getFavorites().size() == 2);
+		waitFor(() -> FavoritesHelper.getInstance().getFavorites().size() == 2);
 
 		main = host.restart();
 		clickTab(main, 4);
@@ -301,7 +301,7 @@ public class ScreensTest {
 		MainActivity main = host.start();
 		showPage(url(server, "/cats.html"));
 		GuiUtil.browserActivity.findViewById(R.id.favoriteBtn).performClick();
-		waitFor(() -> FavoritesHelper.getIntsatnce().getFavorites().size() == 1);
+		waitFor(() -> FavoritesHelper.getInstance().getFavorites().size() == 1);
 		clickTab(main, 3);
 
 		back(main);
@@ -317,7 +317,7 @@ public class ScreensTest {
 
 		host.restart();
 		assertEquals(url(server, "/cats.html"), shadowOf(GuiUtil.browserActivity.getWebView()).getLastLoadedUrl());
-		assertEquals("Cats", FavoritesHelper.getIntsatnce().getFavorites().get(0).title);
+		assertEquals("Cats", FavoritesHelper.getInstance().getFavorites().get(0).title);
 	}
 
 	@Test
