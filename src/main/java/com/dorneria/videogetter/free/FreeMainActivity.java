@@ -10,7 +10,7 @@ public class FreeMainActivity extends MainActivity {
     static{
     	// Runs once at class load, so these Settings are in place before any onCreate runs.
     	Settings.PREMIUM_VERSION = false;
-    	Settings.GOOGLE_PALY_ID = "com.dorneria.videogetter.lite";
+    	Settings.GOOGLE_PLAY_ID = "com.dorneria.videogetter.lite";
     	Settings.ADMOB_ID = "YOUR_ADMOB_ID";
     	Settings.AD_PROVIDER = 1;
     }

@@ -439,7 +439,7 @@ public class BrowserActivity extends Activity {
 		} else if (menuId == R.id.menu_rank) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://play.google.com/store/apps/details?id="
-							+ Settings.GOOGLE_PALY_ID)));
+							+ Settings.GOOGLE_PLAY_ID)));
 		}
 		
 		return true;

@@ -153,9 +153,9 @@ public class DownloadConfrimHandler extends Handler {
 				try {
 					// The market URI needs the Play Store app. Without it, the web store page is
 					// opened instead.
-					mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ Settings.GOOGLE_PALY_ID)));
+					mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ Settings.GOOGLE_PLAY_ID)));
 				} catch (ActivityNotFoundException anfe) {
-					mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+ Settings.GOOGLE_PALY_ID)));
+					mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+ Settings.GOOGLE_PLAY_ID)));
 				}
 			}
 		});

@@ -13,7 +13,7 @@ import com.dorneria.videogetter.common.StringUtils;
 public class Settings {
     public static boolean PREMIUM_VERSION = false;
 
-    public static String GOOGLE_PALY_ID = "com.dorneria.videogetter.paid2";
+    public static String GOOGLE_PLAY_ID = "com.dorneria.videogetter.paid2";
     public static String ADMOB_ID = "YOUR_ADMOB_ID";
 
     public static final int AD_PROVIDER_INMOBI = 0;
