@@ -116,7 +116,7 @@ public class YoutubeDownloader implements Downloader {
                         // webm and other types are skipped
                         continue;
                     }
-                    String downloadUrl = fromatDownloadUrl(str);
+                    String downloadUrl = formatDownloadUrl(str);
                     // Download path
                     String saveFilePath = MainActivity.STORAGE_DIRECTORY + "/" + saveFileName;
 
@@ -135,7 +135,7 @@ public class YoutubeDownloader implements Downloader {
      * str must not be empty, because charAt(length - 1) throws on an empty string. A trailing
      * comma left over from the stream list is dropped first.
      */
-    public String fromatDownloadUrl(String str) {
+    public String formatDownloadUrl(String str) {
         int length = str.length();
         if (',' == str.charAt(length - 1)) {
             str = str.substring(0, length - 1);
@@ -168,12 +168,12 @@ public class YoutubeDownloader implements Downloader {
         for (String param : params) {
             param = param.trim();
             int commaIdx = param.indexOf(",");
-            int siliConIdx = param.indexOf(";");
+            int semicolonIdx = param.indexOf(";");
 
             // A comma with no semicolon means this parameter joins the end of one entry to the
             // start of the next. Only the half starting with "signature" is kept. If the first
             // half is itag, the parameter is dropped; otherwise the whole text is kept.
-            if (commaIdx > -1 && siliConIdx < 0) {
+            if (commaIdx > -1 && semicolonIdx < 0) {
                 String part1 = param.substring(0, commaIdx);
                 String part2 = param.substring(commaIdx + 1);
                 if (part1.indexOf("signature") == 0) {
@@ -222,9 +222,9 @@ public class YoutubeDownloader implements Downloader {
             return null;
         }
         int endPos = NOT_EXIST;
-        int siliConPos = url.indexOf(";", pos);
-        if (siliConPos > 0) {
-            endPos = siliConPos;
+        int semicolonPos = url.indexOf(";", pos);
+        if (semicolonPos > 0) {
+            endPos = semicolonPos;
         }
         int andPos = url.indexOf("&", pos);
         if (andPos > 0 && andPos < endPos) {
@@ -247,9 +247,9 @@ public class YoutubeDownloader implements Downloader {
             return null;
         }
         int endPos = NOT_EXIST;
-        int siliConPos = url.indexOf(";", pos);
-        if (siliConPos > 0) {
-            endPos = siliConPos;
+        int semicolonPos = url.indexOf(";", pos);
+        if (semicolonPos > 0) {
+            endPos = semicolonPos;
         }
         int andPos = url.indexOf("&", pos);
         if (andPos > 0 && andPos < endPos) {

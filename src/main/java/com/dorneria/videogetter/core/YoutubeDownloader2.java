@@ -223,7 +223,7 @@ public class YoutubeDownloader2 implements Downloader {
 				continue;
 			}
 			
-			String url = fromatDownloadUrl(decoded);
+			String url = formatDownloadUrl(decoded);
 			Log.d(TAG, "[extractUrlList]formated url = "+url);
 			
 			if(url == null || url.equals(""))
@@ -244,7 +244,7 @@ public class YoutubeDownloader2 implements Downloader {
 			
 			// Makes one extra request per stream. A length the server does not report comes back
 			// as -1, and that stream is skipped.
-			int contentLength = getContextLength(url);
+			int contentLength = getContentLength(url);
 			
 			if(contentLength < 0)
 			{
@@ -268,7 +268,7 @@ public class YoutubeDownloader2 implements Downloader {
 		return urls;
 	}
 	
-	public String fromatDownloadUrl(String link) {
+	public String formatDownloadUrl(String link) {
 		int length = link.length();
 		// The link must be non-empty or charAt(length - 1) throws; extractVideoList only passes
 		// links starting with "http".
@@ -358,7 +358,7 @@ public class YoutubeDownloader2 implements Downloader {
 		return "";
 	}
 
-	public int getContextLength(String url) throws Exception
+	public int getContentLength(String url) throws Exception
 	{
 		URL u = new URL(url);
 		URLConnection conn = u.openConnection();
