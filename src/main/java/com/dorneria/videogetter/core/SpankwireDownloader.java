@@ -139,9 +139,9 @@ public class SpankwireDownloader implements Downloader {
 	}
 
 	private String getExtension(String url) {
-		int queMaskIdx = url.indexOf("?");
+		int askMarkIdx = url.indexOf("?");
 		// without a query string the extension runs to the end
-		int endIdx = queMaskIdx > -1 ? queMaskIdx : url.length();
+		int endIdx = askMarkIdx > -1 ? askMarkIdx : url.length();
 		int dotIdx = url.lastIndexOf(".", endIdx);
 
 		// The extension lies between the last dot and the first '?', e.g. v.mp4?t=1.5 gives mp4.

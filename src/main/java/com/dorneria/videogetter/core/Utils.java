@@ -39,7 +39,7 @@ public class Utils {
 
 	public static final String TEST_PRODUCT_ID_CANCLED = "android.test.canceled";
 
-	public static final int DOWLOAND_MIN_SIZE = 500 * 1024;
+	public static final int DOWNLOAD_MIN_SIZE = 500 * 1024;
 
 	public static final String DEFAULT_CHARSET = "utf-8";
 
@@ -53,7 +53,7 @@ public class Utils {
 
 	private final static Pattern DOMAIN_PATTERN = Pattern.compile("[a-z0-9\\-]+\\.(com|cn|jp|in|org|net|mil|edu|(co\\.[a-z].))", Pattern.CASE_INSENSITIVE);
 
-	public static final String[] ANDROID_RESERVIED_CHARS = { "|", "\\", "?", "*", "<", "\"", ":", ">" };
+	public static final String[] ANDROID_RESERVED_CHARS = { "|", "\\", "?", "*", "<", "\"", ":", ">" };
 
 	public static final String[] VIDEO_FORMAT = { "mp4", "flv", "f4v", "3gp", "webm", "avi", "mts", "wmv", "mov", "mpeg" };
 
@@ -354,7 +354,7 @@ public class Utils {
 
 	public static String removeAndroidReservedChars(String source) {
 
-		for (String reservedChar : ANDROID_RESERVIED_CHARS) {
+		for (String reservedChar : ANDROID_RESERVED_CHARS) {
 			source = source.replace(reservedChar, "");
 		}
 		return source;
@@ -371,10 +371,10 @@ public class Utils {
 	 */
 	public static String editYoutubeMp4URL(String orgURL) {
 	
-		int atenaIndex = orgURL.indexOf("?");
+		int askMarkIdx = orgURL.indexOf("?");
 		// The URL must contain "?"; without it indexOf gives -1 and substring throws.
-		String path = orgURL.substring(0, atenaIndex);
-		String paramString = orgURL.substring(atenaIndex + 1);
+		String path = orgURL.substring(0, askMarkIdx);
+		String paramString = orgURL.substring(askMarkIdx + 1);
 		StringBuilder sb = new StringBuilder(path);
 		sb.append("?");
 		String[] params = paramString.split("&");

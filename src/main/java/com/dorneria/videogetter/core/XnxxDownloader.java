@@ -99,10 +99,10 @@ public class XnxxDownloader implements Downloader {
 
     private String getExtension(String url) {
         // Example: "a/v.flv?e=1.5" has "?" at 7 and its last dot before it at 3, which gives "flv".
-        int queMaskIdx = url.indexOf("?");
-        int lastDotIdx = url.lastIndexOf(".", queMaskIdx > -1 ? queMaskIdx : url.length());
+        int askMarkIdx = url.indexOf("?");
+        int lastDotIdx = url.lastIndexOf(".", askMarkIdx > -1 ? askMarkIdx : url.length());
         // without a query string the extension runs to the end
-        int endIdx = queMaskIdx > lastDotIdx ? queMaskIdx : url.length();
+        int endIdx = askMarkIdx > lastDotIdx ? askMarkIdx : url.length();
         return url.substring(lastDotIdx + 1, endIdx);
     }
 

@@ -101,8 +101,8 @@ public class UrlParseAysncTask extends AsyncTask<String, Integer, DownloadInfo> 
 			}
 
 			// Skip small resources unless they come from fc2.com
-			if (length < 500 * 1024 && url.indexOf("fc2.com") <= -1) {
-				// 500 * 1024 = 512,000 bytes. A length of -1 also ends here unless the URL
+			if (length < Utils.DOWNLOAD_MIN_SIZE && url.indexOf("fc2.com") <= -1) {
+				// DOWNLOAD_MIN_SIZE is 512,000 bytes. A length of -1 also ends here unless the URL
 				// contains "fc2.com".
 				return downloadTask;
 			}
