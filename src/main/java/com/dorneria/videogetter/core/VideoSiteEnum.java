@@ -272,14 +272,14 @@ public enum VideoSiteEnum {
 
     /**
      * names, urls, icons and types are parallel: index i in each is the same visible site, in
-     * declaration order. adultAomains holds only the visible ADULT entries, so its indexes do not
+     * declaration order. adultDomains holds only the visible ADULT entries, so its indexes do not
      * line up with the others.
      */
     public static final List<Integer> names;
     public static final List<String> urls;
     public static final List<Integer> icons;
     public static final List<SiteTypeEnum> types;
-    public static final List<String> adultAomains;
+    public static final List<String> adultDomains;
 
 	static {
 		// This runs once, when the class is first loaded. Settings.viewGrade is read at that
@@ -307,7 +307,7 @@ public enum VideoSiteEnum {
 		urls = Collections.unmodifiableList(mutableValues);
 		icons = Collections.unmodifiableList(mutableIcons);
 		types = Collections.unmodifiableList(mutableTypes);
-		adultAomains = Collections.unmodifiableList(mutableAdultDomains);
+		adultDomains = Collections.unmodifiableList(mutableAdultDomains);
 	}
 
 	/**
