@@ -28,15 +28,15 @@ import java.util.List;
  */
 public class MyTabActivity extends ActivityGroup {
     private final static String TAG = "MyTabActivity";
-    private ViewFlipper helpViewFillper;
-    private GridView helpMenuView;
+    private ViewFlipper viewFlipper;
+    private GridView menuView;
     private TextView titleView;
     private MyTabAdapter tabAdapter;
     public int GRAY_COLOR = 0x888888;
     public int GRAY_COLOR_2 = Color.rgb(0x55, 0x55, 0x55);
     public int BLUE_COLOR = Color.rgb(32, 181, 227);
 
-    public int BG_NORMALR = R.drawable.tab_unselected;
+    public int BG_NORMAL = R.drawable.tab_unselected;
 
     public int BG_SELECTED = R.drawable.tab_selected;
 
@@ -53,24 +53,24 @@ public class MyTabActivity extends ActivityGroup {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_activity);
-        helpViewFillper = (ViewFlipper) findViewById(R.id.viewFillper);
-        helpMenuView = (GridView) findViewById(R.id.menuView);
+        viewFlipper = (ViewFlipper) findViewById(R.id.viewFillper);
+        menuView = (GridView) findViewById(R.id.menuView);
         // 主要用于显示标题
         titleView = (TextView) findViewById(R.id.title);
         // 自己建的适配器，定制了样式
         tabAdapter = new MyTabAdapter(this, tabTextList);
-        helpMenuView.setAdapter(tabAdapter);
+        menuView.setAdapter(tabAdapter);
         setMenuItemListener();
     }
 
     /**
      * Both lists grow together and share the tab index. Call only after onCreate, because
-     * helpMenuView must exist. The column count equals the tab count, so all tabs fit in one row.
+     * menuView must exist. The column count equals the tab count, so all tabs fit in one row.
      */
     protected void addTab(String text, Intent intent) {
         tabTextList.add(text);
         tabIntentList.add(intent);
-        helpMenuView.setNumColumns(tabTextList.size());
+        menuView.setNumColumns(tabTextList.size());
         tabAdapter.notifyDataSetChanged();
     }
 
@@ -93,7 +93,7 @@ public class MyTabActivity extends ActivityGroup {
     }
 
     private void setMenuItemListener() {
-        helpMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -112,13 +112,12 @@ public class MyTabActivity extends ActivityGroup {
         clickPosition = position;
 
         if (lastClickPosition != clickPosition) {
-            helpMenuView.setFocusable(false);
+            menuView.setFocusable(false);
             for (int i = 0; i < tabTextList.size(); i++) {
-                LinearLayout tabLayout = (LinearLayout) helpMenuView.getChildAt(i);
+                LinearLayout tabLayout = (LinearLayout) menuView.getChildAt(i);
                 if (tabLayout != null) {
-                    TextView tabText = (TextView) tabLayout.getChildAt(0);
                     if (i != position) {
-                        tabLayout.setBackgroundResource(BG_NORMALR);
+                        tabLayout.setBackgroundResource(BG_NORMAL);
                     } else {
                         tabLayout.setBackgroundResource(BG_SELECTED);
                     }
@@ -147,9 +146,9 @@ public class MyTabActivity extends ActivityGroup {
     public void showActivity(String activityId, Intent intent, boolean openNew) {
         Window window = getLocalActivityManager().startActivity(activityId, intent);
         View view = window.getDecorView();
-        helpViewFillper.removeAllViews();
-        helpViewFillper.addView(view);
-        helpViewFillper.showNext();
+        viewFlipper.removeAllViews();
+        viewFlipper.addView(view);
+        viewFlipper.showNext();
     }
 
     // 一个适配器.。带有定制样式
@@ -190,7 +189,7 @@ public class MyTabActivity extends ActivityGroup {
                 if (position == clickPosition) {
                     layout.setBackgroundResource(BG_SELECTED);
                 } else {
-                    layout.setBackgroundResource(BG_NORMALR);
+                    layout.setBackgroundResource(BG_NORMAL);
                 }
                 int padding = 0;
                 layout.setPadding(padding, padding, padding, 0);
