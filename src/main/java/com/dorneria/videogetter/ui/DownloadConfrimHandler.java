@@ -90,7 +90,7 @@ public class DownloadConfrimHandler extends Handler {
 					posButton.setOnClickListener(new View.OnClickListener() {						
 						@Override
 						public void onClick(View view) {
-							checkSelectedResources_2(dialog, downloadResourceListView);
+							checkSelectedResourcesInAdapter(dialog, downloadResourceListView);
 						}
 					});
 				}
@@ -110,12 +110,12 @@ public class DownloadConfrimHandler extends Handler {
     		LinearLayout layout = (LinearLayout)downloadResourceListView.getChildAt(i);
     		if (layout != null) {
     			CheckBox checkBox = (CheckBox)layout.getChildAt(0);
-    			EditText fieNameField = (EditText)layout.getChildAt(1);
-    			String fileName = fieNameField.getText().toString();
+    			EditText fileNameField = (EditText)layout.getChildAt(1);
+    			String fileName = fileNameField.getText().toString();
     			// The first checked resource that is already downloading stops the loop; rows
     			// before it have already been started.
     			if (checkBox.isChecked()) {
-    				DownloadInfo downloadTask = (DownloadInfo) DownloadTaskManager.getDownloadTaskList().get(i);
+    				DownloadInfo downloadTask = DownloadTaskManager.getDownloadTaskList().get(i);
     				if (DownloadProgressManager.contains(downloadTask.getSrcfileUrl())) {
     					GuiUtil.showDialog(GuiUtil.mainActivity, R.string.title_warning, R.string.warn_resouce_downloading);
     					return;
@@ -171,7 +171,7 @@ public class DownloadConfrimHandler extends Handler {
      * Reads each entry's check and file name from the adapter, which keeps them for rows scrolled
      * out of sight too. Nothing starts while a checked entry is already downloading.
      */
-    private void checkSelectedResources_2(AlertDialog dialog, ListView downloadResourceListView) {
+    private void checkSelectedResourcesInAdapter(AlertDialog dialog, ListView downloadResourceListView) {
     	int checkedCount = 0;
     	ArrayList<Integer> checkedPositions = new ArrayList<Integer>();
     	listAdapter.notifyDataSetChanged();

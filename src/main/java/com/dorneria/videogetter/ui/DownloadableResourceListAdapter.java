@@ -72,8 +72,8 @@ public class DownloadableResourceListAdapter extends BaseAdapter {
 			cbox.setTag("checkBox");
 			EditText textfield = (EditText) convertView.findViewById(R.id.fileNameField);
 			textfield.setTag("text");
-			TextView foramtTextView = (TextView) convertView.findViewById(R.id.formatTextView);
-			foramtTextView.setTag("format");
+			TextView formatTextView = (TextView) convertView.findViewById(R.id.formatTextView);
+			formatTextView.setTag("format");
 			TextView sizeTextView = (TextView) convertView.findViewById(R.id.sizeTextView);
 			sizeTextView.setTag("size");
 			final TextView indexTextView = (TextView) convertView.findViewById(R.id.indexTextView);
@@ -102,8 +102,8 @@ public class DownloadableResourceListAdapter extends BaseAdapter {
 		}
 		
 		final CheckBox checkBox = (CheckBox) convertView.findViewWithTag("checkBox");
-		final EditText fieNameField = (EditText) convertView.findViewWithTag("text");
-		TextView foramtTextView = (TextView) convertView.findViewWithTag("format");
+		final EditText fileNameField = (EditText) convertView.findViewWithTag("text");
+		TextView formatTextView = (TextView) convertView.findViewWithTag("format");
 		TextView sizeTextView = (TextView) convertView.findViewWithTag("size");
 		TextView indexTextView = (TextView) convertView.findViewWithTag("index");
 		
@@ -115,11 +115,11 @@ public class DownloadableResourceListAdapter extends BaseAdapter {
 			// to its list entry, and first, since the listeners read it.
 			indexTextView.setText(String.valueOf(position));
             
-			fieNameField.setText(fileNameArray[position] != null ? fileNameArray[position] : destFileName);
+			fileNameField.setText(fileNameArray[position] != null ? fileNameArray[position] : destFileName);
 			checkBox.setChecked(checkedArray[position]);
 			
 			String extension = StringUtils.getExtension(destFileName); 
-			foramtTextView.setText(extension);
+			formatTextView.setText(extension);
 			
 			String sizeStr = Utils.formatSize(task.getContentLength());
 			sizeTextView.setText(sizeStr);
