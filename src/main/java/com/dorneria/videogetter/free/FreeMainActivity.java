@@ -12,7 +12,7 @@ public class FreeMainActivity extends MainActivity {
     	Settings.PREMIUM_VERSION = false;
     	Settings.GOOGLE_PLAY_ID = "com.dorneria.videogetter.lite";
     	Settings.ADMOB_ID = "YOUR_ADMOB_ID";
-    	Settings.AD_PROVIDER = 1;
+    	Settings.AD_PROVIDER = Settings.AD_PROVIDER_ADMOB;
     }
 
 	@Override
