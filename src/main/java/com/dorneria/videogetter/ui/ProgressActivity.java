@@ -54,7 +54,7 @@ public class ProgressActivity extends Activity {
 
     /**
      * Refreshes rows from DownloadProgressManager's current list. It does the same work as
-     * notifyDateSetChange.
+     * notifyDataSetChange.
      */
     public void notifyAdapterDataSetChanged() {
         progressListAdapter.notifyDataSetChanged();
@@ -68,7 +68,7 @@ public class ProgressActivity extends Activity {
         return progressUpdateHandler;
     }
 
-    public void notifyDateSetChange() {
+    public void notifyDataSetChange() {
         progressListAdapter.notifyDataSetChanged();
         listView.refreshDrawableState();
     }
