@@ -37,7 +37,7 @@ public class Ku6Downloader implements Downloader {
 		String videoInfoLabel = null;
 
 		// Stops at the first VideoInfo line; the title is captured only if its line comes earlier.
-		outer: while ((line = in.readLine()) != null) {
+		while ((line = in.readLine()) != null) {
 			if (line.startsWith("<title>")) {
 				toptitle = Utils.getTitle(line);
 			} else if (line.indexOf("App = {VideoInfo") > -1 || line.indexOf("A.VideoInfo =") > -1 || line.indexOf("VideoInfo") > -1) {
@@ -46,7 +46,7 @@ public class Ku6Downloader implements Downloader {
 					videoInfoLabel = line;
 				}
 
-				break outer;
+				break;
 			}
 		}
 

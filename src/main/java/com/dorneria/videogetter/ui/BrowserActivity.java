@@ -297,7 +297,6 @@ public class BrowserActivity extends Activity {
 
 			Log.i(TAG, "onPageFinished, title = " + title + ", url = "
 					+ url);
-			new PageInfo(orgTitle, url);
 		}
 	}
 

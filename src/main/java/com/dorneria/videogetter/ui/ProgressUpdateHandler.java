@@ -31,7 +31,6 @@ class ProgressUpdateHandler extends Handler {
 
             int progress = msg.arg2;
             String destFileName = (String) msg.obj;
-            int childCount = listView.getChildCount();
 
             // getChildAt counts from the first visible row and gives null for rows off screen.
             LinearLayout layout = (LinearLayout) listView.getChildAt(position - listView.getFirstVisiblePosition());

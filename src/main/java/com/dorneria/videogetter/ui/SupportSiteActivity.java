@@ -56,13 +56,10 @@ public class SupportSiteActivity extends Activity {
 		
 		// Zero-length arrays only fix the element type for toArray; the lists allocate arrays of
 		// the right size.
-		String[] temp1 = new String[0];
-		Integer[] temp2 = new Integer[0];
-		SiteTypeEnum[] temp3 = new SiteTypeEnum[0];
-		siteURLs = VideoSiteEnum.urls.toArray(temp1);
-		siteNames = VideoSiteEnum.names.toArray(temp2);
-		siteLogos = VideoSiteEnum.icons.toArray(temp2);
-		siteTypes = VideoSiteEnum.types.toArray(temp3);
+		siteURLs = VideoSiteEnum.urls.toArray(new String[0]);
+		siteNames = VideoSiteEnum.names.toArray(new Integer[0]);
+		siteLogos = VideoSiteEnum.icons.toArray(new Integer[0]);
+		siteTypes = VideoSiteEnum.types.toArray(new SiteTypeEnum[0]);
 		
 		// Clicks index both this array and siteURLs by the same position, so the two must list the
 		// same sites in the same order.

@@ -111,7 +111,6 @@ public class UrlParseAysncTask extends AsyncTask<String, Integer, DownloadInfo> 
 			downloadTask.setSrcfileUrl(url);
 			downloadTask.setContentLength(length);
 			
-			downloadTask.setSrcfileUrl(url);
 			downloadTask.setDestFileName(toFileName(title) + "." + videoType);
 			
 		} catch (Exception e) {
