@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends ActivityGroup {
 	private static final String TAG = "MainActivity";
-	private static final int DOWNLOAD_TAB = 1;
+	static final int DOWNLOAD_TAB = 1;
 
 	/** Tab labels, which are also the ids of the tabs' activities; filled at start. */
 	public static String[] MENU_TEXT_ARRAY;

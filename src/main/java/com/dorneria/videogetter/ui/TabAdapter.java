@@ -83,7 +83,7 @@ public class TabAdapter extends BaseAdapter{
         int desImage = MainActivity.menuGridViewUnSelectedImgs[position]; 
     	// Position 1 is the download tab. Its image view must be a CountImageView or the cast
     	// fails. It is never highlighted, even when highLightPosition is 1.
-    	if (position == 1) {
+    	if (position == MainActivity.DOWNLOAD_TAB) {
         	CountImageView countView = (CountImageView) imageView;
         	final int count = DownloadTaskManager.getDownloadTaskList().size();
 			Log.d("MenuAdapter", "getView is called, count = " + count);
